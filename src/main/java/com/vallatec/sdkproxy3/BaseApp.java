@@ -7,7 +7,10 @@ import android.content.Context;
 import org.acra.ACRA;
 import org.acra.ACRAConfiguration;
 import org.acra.ReportField;
+import org.acra.annotation.ReportsCrashes;
 
+// ACRA.init does nothing for an Application class without @ReportsCrashes.
+@ReportsCrashes(formKey = "")
 public class BaseApp extends Application {
 	private static Application sCurrentApplication = null;
 

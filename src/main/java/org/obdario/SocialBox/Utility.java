@@ -73,7 +73,7 @@ public class Utility {
     public static void FlurryStartSession(String key) {
         Activity activity = UnityPlayer.currentActivity;
         // Flurry must be initialised with the key before the session starts.
-        FlurryAgent.init(activity, key);
+        new FlurryAgent.Builder().build(activity, key);
         FlurryAgent.onStartSession(activity);
     }
 
