@@ -1,11 +1,13 @@
-// Stand-in for the game's server, on 127.0.0.1 port 80 (or the port given as argument).
+// Stand-in for the game's server, HTTPS on 127.0.0.1 port 443 (or the port given as argument),
+// with the key and certificate in the key store that javax.net.ssl.keyStore names.
 // Login check: GET with app, sdk, uin and sess all given and non-empty answers SUCCESS, else FAIL.
 // Order: POST /yijie/createorder answers the price to charge in fen from the form's paid_amount
 // in yuan, or error when that is missing or not a number.
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -15,10 +17,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 public class GameServer {
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", GameServer::handle);
         server.start();
     }

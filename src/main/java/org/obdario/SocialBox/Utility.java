@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -200,16 +201,22 @@ public class Utility {
         // once.
         calendar.add(Calendar.SECOND, seconds);
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+        // Kept across restarts, so that clearing can cancel each id's alarm.
+        context.getSharedPreferences("LocalNotifications", Context.MODE_PRIVATE).edit().putInt(String.valueOf(notificationId), notificationId).apply();
     }
 
     public static void ClearLocalNotifications() {
         Context context = UnityPlayer.currentActivity;
         Intent alarmIntent = new Intent(context, NotificationReceiver.class);
-        // Only the alarm scheduled with notification id 0 matches this PendingIntent, since extras
-        // are ignored in matching; alarms for other ids stay scheduled.
+        // Extras are ignored in matching, so this PendingIntent matches the alarm of notification
+        // id 0; the loop cancels the alarm of each other id scheduled.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Activity.ALARM_SERVICE);
         am.cancel(pi);
+        SharedPreferences ids = context.getSharedPreferences("LocalNotifications", Context.MODE_PRIVATE);
+        for (Object id : ids.getAll().values())
+            am.cancel(PendingIntent.getBroadcast(context, (Integer) id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        ids.edit().clear().apply();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
 

@@ -116,6 +116,7 @@ public class UtilityTest {
         assertEquals(R.drawable.app_icon, posted.icon);
         assertEquals("title", shadowOf(posted).getContentTitle());
         Utility.UpdateLocalNotification(0, "title", "text", 60);
+        Utility.UpdateLocalNotification(7, "title", "text", 60);
         Utility.ClearLocalNotifications();
         assertEquals(Collections.emptyList(), alarms.getScheduledAlarms());
         assertEquals(0, notifications.size());

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 public class GameActivity extends UnityPlayerActivity implements SFOnlineLoginListener {
     //分配的验收请求URL
-    public static final String  LOGIN_CHECK_URL = "http://login.example?platform=yijie";
-    public static final String ORDER_URL = "http://pay.example/yijie/createorder";
+    public static final String  LOGIN_CHECK_URL = "https://login.example?platform=yijie";
+    public static final String ORDER_URL = "https://pay.example/yijie/createorder";
 
     public static final String TAG = "yijie";
     static LoginHelper  helper = null;
