@@ -347,18 +347,18 @@ public class GameActivity extends UnityPlayerActivity implements SFOnlineLoginLi
                 SFOnlineHelper.pay(this,price, package_id, 1, out_trade_no,
                                 "http://pay.example/yijie/paycallback", new SFOnlinePayResultListener() {
                     @Override
-                    public void onOderNo(String arg0) {
-                        Log.e(TAG, "oderno:" + arg0);
+                    public void onOderNo(String orderNo) {
+                        Log.e(TAG, "oderno:" + orderNo);
                     }
 
                     @Override
-                    public void onFailed(String arg0) {
-                        Log.e(TAG, "failed:" + arg0);
+                    public void onFailed(String msg) {
+                        Log.e(TAG, "failed:" + msg);
                     }
 
                     @Override
-                    public void onSuccess(String arg0) {
-                        Log.e(TAG, "success:" + arg0);
+                    public void onSuccess(String msg) {
+                        Log.e(TAG, "success:" + msg);
                     }
                 });
             }
