@@ -108,7 +108,7 @@ public class Utility {
                 WindowInsets windowInsets = decorView.getRootWindowInsets();
                 // Display cutouts exist only from API 28, and insets are null before the view is
                 // attached, so the result stays 0 then.
-                if (windowInsets != null && Build.VERSION.SDK_INT >= 28 && windowInsets.getDisplayCutout() != null) {
+                if (windowInsets != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && windowInsets.getDisplayCutout() != null) {
                     notchSize = windowInsets.getDisplayCutout().getSafeInsetTop();
                 }
             }

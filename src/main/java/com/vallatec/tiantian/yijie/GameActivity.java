@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -320,7 +321,7 @@ public class GameActivity extends UnityPlayerActivity implements SFOnlineLoginLi
         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
         // Execute HTTP Post Request
         HttpResponse response = httpClient.execute(httpPost);
-        if (response.getStatusLine().getStatusCode() == 200) {
+        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
           result = EntityUtils.toString(response.getEntity());
           if ( result.equals("error") )
             result = "error";
